@@ -48,7 +48,7 @@ public class InventoryClickListener implements Listener {
             if (clicked.getType() == Material.ORANGE_STAINED_GLASS_PANE || clicked.getType() == Material.YELLOW_STAINED_GLASS_PANE) return;
 
             Kit matchedKit = null;
-            int clickedSlot = e.getSlot();
+            int clickedSlot = e.getRawSlot();
             for (Kit kit : plugin.getKitManager().getKits()) {
                 if (kit.getSlot() == clickedSlot) {
                     matchedKit = kit;

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API: the materials the plug-in names, and a few items to put in kits.
+package org.bukkit;
+
+public enum Material {
+    AIR, CHEST, BOOK, COMPASS, CLOCK, BARRIER, IRON_BARS, EMERALD, EMERALD_BLOCK, LIME_WOOL, RED_WOOL,
+    ORANGE_STAINED_GLASS_PANE, YELLOW_STAINED_GLASS_PANE, BLACK_STAINED_GLASS_PANE, GRAY_STAINED_GLASS_PANE,
+    RED_STAINED_GLASS_PANE, LIME_STAINED_GLASS_PANE,
+    DIAMOND, DIAMOND_SWORD, BREAD, STONE
+}
