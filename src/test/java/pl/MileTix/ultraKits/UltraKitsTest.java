@@ -179,7 +179,8 @@ class UltraKitsTest {
         start();
         assertHas(run("join Admin op", "Admin /adminkit", "click Admin 49", "chat Admin !!!", "show Admin"),
                 "Admin: Error! Kit ID cannot be empty.", "(no open inventory)");
-        run("Admin /adminkit", "click Admin 49", "chat Admin New");
+        // Leaving an edit of VIP (slot 20) unsaved must not hand its slot to the new kit.
+        run("Admin /adminkit", "click Admin 10", "Admin /adminkit", "click Admin 49", "chat Admin New");
         assertHas(run("click Admin 50", "show Admin"), "You must choose a GUI position slot", "open: Kit Creator: New");
         assertHas(run("click Admin 48", "show Admin"), "20 RED_STAINED_GLASS_PANE x1 \"Slot 20 (Occupied by: VIP)\"");
         assertHas(run("click Admin 9", "show Admin"), "This slot is part of the border", "open: Select a Slot");

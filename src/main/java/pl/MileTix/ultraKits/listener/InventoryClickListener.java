@@ -19,8 +19,8 @@ import pl.MileTix.ultraKits.model.Kit;
 public class InventoryClickListener implements Listener {
 
     private final UltraKitsPlugin plugin;
-    private final java.util.List<java.util.UUID> awaitingChatName = new java.util.ArrayList<>();
-    private final java.util.List<java.util.UUID> awaitingChatDescription = new java.util.ArrayList<>();
+    private final java.util.List<java.util.UUID> awaitingChatName = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    private final java.util.List<java.util.UUID> awaitingChatDescription = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     private final java.util.Map<java.util.UUID, Integer> tempCooldowns = new java.util.HashMap<>();
 
     public InventoryClickListener(UltraKitsPlugin plugin) {
@@ -102,7 +102,7 @@ public class InventoryClickListener implements Listener {
                 awaitingChatName.add(p.getUniqueId());
             } else {
                 for (Kit kit : plugin.getKitManager().getKits()) {
-                    if (itemDisplayName.contains(kit.getId())) {
+                    if (itemDisplayName.equals(plugin.getConfigManager().color("&6&lID: &e" + kit.getId()))) {
                         if (e.getClick() == ClickType.LEFT) {
                             // Left click: Edit kit
                             p.closeInventory();
@@ -285,6 +285,12 @@ public class InventoryClickListener implements Listener {
                 p.sendMessage(plugin.getConfigManager().color("&cThis slot is part of the border or menu! Choose a free green slot from the center."));
                 return;
             }
+            for (Kit other : plugin.getKitManager().getKits()) {
+                if (other.getSlot() == chosenSlot && !other.getId().equals(plugin.getKitManager().getActiveCreationIds().get(p.getUniqueId()))) {
+                    p.sendMessage(plugin.getConfigManager().color("&cThis slot is already used by kit " + other.getId() + "! Choose a free green slot."));
+                    return;
+                }
+            }
 
             plugin.getKitManager().getActiveCreationSlots().put(p.getUniqueId(), chosenSlot);
             p.sendMessage(plugin.getConfigManager().color("&aSelected slot &e" + chosenSlot + " &aas the kit location."));
@@ -329,6 +335,7 @@ public class InventoryClickListener implements Listener {
 
             org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
                 plugin.getKitManager().getActiveCreationIds().put(p.getUniqueId(), kitId);
+                plugin.getKitManager().getActiveCreationSlots().remove(p.getUniqueId());
                 plugin.getKitManager().getTempCreationItems().remove(p.getUniqueId());
                 plugin.getKitManager().getTempCreationIcons().remove(p.getUniqueId());
                 plugin.getKitManager().getTempCreationDescriptions().remove(p.getUniqueId());

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -56,11 +57,11 @@ public class KitManager {
      * Per-player scratch state for a kit being created, keyed by UUID. This class never fills or
      * clears these maps; it only exposes them through the getters below.
      */
-    private final Map<UUID, String> activeCreationIds = new HashMap<>();
+    private final Map<UUID, String> activeCreationIds = new ConcurrentHashMap<>();
     private final Map<UUID, Integer> activeCreationSlots = new HashMap<>();
     private final Map<UUID, Map<Integer, ItemStack>> tempCreationItems = new HashMap<>();
     private final Map<UUID, ItemStack> tempCreationIcons = new HashMap<>();
-    private final Map<UUID, String> tempCreationDescriptions = new HashMap<>();
+    private final Map<UUID, String> tempCreationDescriptions = new ConcurrentHashMap<>();
 
     public KitManager(UltraKitsPlugin plugin) {
         this.plugin = plugin;
