@@ -1,7 +1,11 @@
 package pl.MileTix.ultraKits.listener;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -10,8 +14,10 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 import pl.MileTix.ultraKits.UltraKitsPlugin;
 import pl.MileTix.ultraKits.model.Kit;
@@ -19,9 +25,9 @@ import pl.MileTix.ultraKits.model.Kit;
 public class InventoryClickListener implements Listener {
 
     private final UltraKitsPlugin plugin;
-    private final java.util.List<java.util.UUID> awaitingChatName = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-    private final java.util.List<java.util.UUID> awaitingChatDescription = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-    private final java.util.Map<java.util.UUID, Integer> tempCooldowns = new java.util.HashMap<>();
+    private final List<UUID> awaitingChatName = Collections.synchronizedList(new ArrayList<>());
+    private final List<UUID> awaitingChatDescription = Collections.synchronizedList(new ArrayList<>());
+    private final Map<UUID, Integer> tempCooldowns = new HashMap<>();
 
     public InventoryClickListener(UltraKitsPlugin plugin) {
         this.plugin = plugin;
@@ -92,7 +98,7 @@ public class InventoryClickListener implements Listener {
             if (clicked == null || clicked.getType() == Material.AIR) return;
             if (clicked.getType() == Material.BLACK_STAINED_GLASS_PANE || clicked.getType() == Material.YELLOW_STAINED_GLASS_PANE) return;
 
-            org.bukkit.inventory.meta.ItemMeta meta = clicked.getItemMeta();
+            ItemMeta meta = clicked.getItemMeta();
             if (meta == null) return;
             String itemDisplayName = meta.getDisplayName();
 
@@ -156,7 +162,7 @@ public class InventoryClickListener implements Listener {
                     p.sendMessage(plugin.getConfigManager().color("&aNew kit icon set successfully!"));
                 } else {
                     ItemStack placeholder = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
-                    org.bukkit.inventory.meta.ItemMeta phMeta = placeholder.getItemMeta();
+                    ItemMeta phMeta = placeholder.getItemMeta();
                     if (phMeta != null) {
                         phMeta.setDisplayName(plugin.getConfigManager().color("&7Drop an item here to set as icon"));
                         placeholder.setItemMeta(phMeta);
@@ -202,9 +208,9 @@ public class InventoryClickListener implements Listener {
                     }
                     tempCooldowns.put(p.getUniqueId(), currentCd);
 
-                    org.bukkit.inventory.meta.ItemMeta cMeta = clicked.getItemMeta();
+                    ItemMeta cMeta = clicked.getItemMeta();
                     if (cMeta != null) {
-                        java.util.List<String> newLore = new java.util.ArrayList<>();
+                        List<String> newLore = new ArrayList<>();
                         newLore.add(plugin.getConfigManager().color("&7LMB: &a+1m &7| RMB: &c-1m"));
                         newLore.add(plugin.getConfigManager().color("&7Shift+LMB: &a+1h &7| Shift+RMB: &c-1h"));
                         newLore.add(plugin.getConfigManager().color("&7Scroll wheel: &a+1d &7| Q Key: &c-1d"));
@@ -304,7 +310,7 @@ public class InventoryClickListener implements Listener {
     }
 
     private void saveItemsToCache(Inventory inv, Player p) {
-        java.util.Map<Integer, ItemStack> tempItems = new java.util.HashMap<>();
+        Map<Integer, ItemStack> tempItems = new HashMap<>();
         for (int i = 0; i < 45; i++) {
             ItemStack item = inv.getItem(i);
             if (item != null && item.getType() != Material.AIR) {
@@ -320,7 +326,7 @@ public class InventoryClickListener implements Listener {
     }
 
     @EventHandler
-    public void onChat(org.bukkit.event.player.AsyncPlayerChatEvent e) {
+    public void onChat(AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
 
         if (awaitingChatName.contains(p.getUniqueId())) {
@@ -333,7 +339,7 @@ public class InventoryClickListener implements Listener {
                 return;
             }
 
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
+            Bukkit.getScheduler().runTask(plugin, () -> {
                 plugin.getKitManager().getActiveCreationIds().put(p.getUniqueId(), kitId);
                 plugin.getKitManager().getActiveCreationSlots().remove(p.getUniqueId());
                 plugin.getKitManager().getTempCreationItems().remove(p.getUniqueId());
@@ -353,7 +359,7 @@ public class InventoryClickListener implements Listener {
             plugin.getKitManager().getTempCreationDescriptions().put(p.getUniqueId(), desc);
             p.sendMessage(plugin.getConfigManager().color("&aTemporary kit description saved!"));
 
-            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> {
+            Bukkit.getScheduler().runTask(plugin, () -> {
                 Kit editingKit = plugin.getKitManager().getKit(kitId);
                 openKitCreatorGui(p, kitId, editingKit);
             });
@@ -404,7 +410,7 @@ public class InventoryClickListener implements Listener {
         } else {
             // Placeholder icon in row 6
             ItemStack ph = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
-            org.bukkit.inventory.meta.ItemMeta pMeta = ph.getItemMeta();
+            ItemMeta pMeta = ph.getItemMeta();
             if (pMeta != null) {
                 pMeta.setDisplayName(plugin.getConfigManager().color("&7Drop an item here to set as icon"));
                 ph.setItemMeta(pMeta);
@@ -415,7 +421,7 @@ public class InventoryClickListener implements Listener {
         // 2. Draw control items for row 6 (45-53)
         // Border fill
         ItemStack filler = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
-        org.bukkit.inventory.meta.ItemMeta fillMeta = filler.getItemMeta();
+        ItemMeta fillMeta = filler.getItemMeta();
         if (fillMeta != null) { fillMeta.setDisplayName(" "); filler.setItemMeta(fillMeta); }
         for (int i = 45; i <= 53; i++) {
             if (i == 47 || i == 48 || i == 49 || i == 50 || i == 51) continue;
@@ -424,10 +430,10 @@ public class InventoryClickListener implements Listener {
 
         // Slot 47: Set description
         ItemStack descBtn = new ItemStack(Material.BOOK);
-        org.bukkit.inventory.meta.ItemMeta descMeta = descBtn.getItemMeta();
+        ItemMeta descMeta = descBtn.getItemMeta();
         if (descMeta != null) {
             descMeta.setDisplayName(plugin.getConfigManager().color("&b&lSet Kit Description"));
-            java.util.List<String> descLore = new java.util.ArrayList<>();
+            List<String> descLore = new ArrayList<>();
             descLore.add(plugin.getConfigManager().color("&7Click to change the kit description in chat."));
             descLore.add("");
 
@@ -451,10 +457,10 @@ public class InventoryClickListener implements Listener {
 
         // Slot 48: Compass/Slot selector
         ItemStack slotBtn = new ItemStack(Material.COMPASS);
-        org.bukkit.inventory.meta.ItemMeta slotMeta = slotBtn.getItemMeta();
+        ItemMeta slotMeta = slotBtn.getItemMeta();
         int boundSlot = plugin.getKitManager().getActiveCreationSlots().getOrDefault(p.getUniqueId(), -1);
         slotMeta.setDisplayName(plugin.getConfigManager().color("&d&lSet GUI Position"));
-        java.util.List<String> slotLore = new java.util.ArrayList<>();
+        List<String> slotLore = new ArrayList<>();
         slotLore.add(plugin.getConfigManager().color("&7Click to choose a slot number."));
         slotLore.add(plugin.getConfigManager().color("&7Current slot: &e" + (boundSlot == -1 ? "NONE" : boundSlot)));
         slotMeta.setLore(slotLore);
@@ -463,10 +469,10 @@ public class InventoryClickListener implements Listener {
 
         // Slot 51: Cooldown Clock
         ItemStack clockBtn = new ItemStack(Material.CLOCK);
-        org.bukkit.inventory.meta.ItemMeta clockMeta = clockBtn.getItemMeta();
+        ItemMeta clockMeta = clockBtn.getItemMeta();
         int currentCd = tempCooldowns.getOrDefault(p.getUniqueId(), 0);
         clockMeta.setDisplayName(plugin.getConfigManager().color("&e&lCooldown Time"));
-        java.util.List<String> clockLore = new java.util.ArrayList<>();
+        List<String> clockLore = new ArrayList<>();
         clockLore.add(plugin.getConfigManager().color("&7LMB: &a+1m &7| RMB: &c-1m"));
         clockLore.add(plugin.getConfigManager().color("&7Shift+LMB: &a+1h &7| Shift+RMB: &c-1h"));
         clockLore.add(plugin.getConfigManager().color("&7Scroll wheel: &a+1d &7| Q Key: &c-1d"));
@@ -478,9 +484,9 @@ public class InventoryClickListener implements Listener {
 
         // Slot 50: Save button
         ItemStack saveBtn = new ItemStack(Material.EMERALD_BLOCK);
-        org.bukkit.inventory.meta.ItemMeta saveMeta = saveBtn.getItemMeta();
+        ItemMeta saveMeta = saveBtn.getItemMeta();
         saveMeta.setDisplayName(plugin.getConfigManager().color("&a&lSAVE KIT"));
-        java.util.List<String> saveLore = new java.util.ArrayList<>();
+        List<String> saveLore = new ArrayList<>();
         saveLore.add(plugin.getConfigManager().color("&7Saves contents, icon,"));
         saveLore.add(plugin.getConfigManager().color("&7position, and cooldown time."));
         saveMeta.setLore(saveLore);
@@ -499,7 +505,7 @@ public class InventoryClickListener implements Listener {
             // Row 6 slots bar placeholder
             if (i >= 45) {
                 ItemStack noAccess = new ItemStack(Material.BARRIER);
-                org.bukkit.inventory.meta.ItemMeta accMeta = noAccess.getItemMeta();
+                ItemMeta accMeta = noAccess.getItemMeta();
                 if (accMeta != null) {
                     accMeta.setDisplayName(plugin.getConfigManager().color("&cFunctional bar slot"));
                     noAccess.setItemMeta(accMeta);
@@ -513,7 +519,7 @@ public class InventoryClickListener implements Listener {
             if (isInteriorBorder) {
                 // Top/bottom rows and side columns are reserved
                 ItemStack borderItem = new ItemStack(Material.IRON_BARS);
-                org.bukkit.inventory.meta.ItemMeta bMeta = borderItem.getItemMeta();
+                ItemMeta bMeta = borderItem.getItemMeta();
                 if (bMeta != null) {
                     bMeta.setDisplayName(plugin.getConfigManager().color("&cSlot reserved by border"));
                     borderItem.setItemMeta(bMeta);
@@ -531,7 +537,7 @@ public class InventoryClickListener implements Listener {
 
                 if (occupiedKit != null) {
                     ItemStack bound = new ItemStack(Material.RED_STAINED_GLASS_PANE);
-                    org.bukkit.inventory.meta.ItemMeta taken = bound.getItemMeta();
+                    ItemMeta taken = bound.getItemMeta();
                     if (taken != null) {
                         taken.setDisplayName(plugin.getConfigManager().color("&cSlot " + i + " (Occupied by: " + occupiedKit.getId() + ")"));
                         bound.setItemMeta(taken);
@@ -540,7 +546,7 @@ public class InventoryClickListener implements Listener {
                 } else {
                     // Free interior slot
                     ItemStack free = new ItemStack(Material.LIME_STAINED_GLASS_PANE);
-                    org.bukkit.inventory.meta.ItemMeta freeMeta = free.getItemMeta();
+                    ItemMeta freeMeta = free.getItemMeta();
                     if (freeMeta != null) {
                         freeMeta.setDisplayName(plugin.getConfigManager().color("&aSlot " + i + " (Free)"));
                         free.setItemMeta(freeMeta);
