@@ -35,8 +35,7 @@ public class InventoryClickListener implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        if (!(e.getWhoClicked() instanceof Player)) return;
-        Player p = (Player) e.getWhoClicked();
+        if (!(e.getWhoClicked() instanceof Player p)) return;
         String title = e.getView().getTitle();
 
         String mainTitle = plugin.getConfigManager().color(plugin.getConfigManager().getConfig().getString("gui.title", "&8Select an Available Kit"));
