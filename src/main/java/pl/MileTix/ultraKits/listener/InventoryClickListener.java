@@ -45,7 +45,7 @@ public class InventoryClickListener implements Listener {
         String slotSelectorTitle = plugin.getConfigManager().color("&8Select a Slot");
         String deleteConfirmTitle = plugin.getConfigManager().color("&4&lConfirm: Delete ");
 
-        // 1. Main player GUI
+        // Main player GUI
         if (title.equals(mainTitle)) {
             e.setCancelled(true);
             ItemStack clicked = e.getCurrentItem();
@@ -85,12 +85,12 @@ public class InventoryClickListener implements Listener {
             }
         }
 
-        // 2. Preview contents (read-only, every click is cancelled)
+        // Preview contents (read-only, every click is cancelled)
         else if (title.startsWith(previewTitle)) {
             e.setCancelled(true);
         }
 
-        // 3. Admin menu
+        // Admin menu
         else if (title.equals(adminTitle)) {
             e.setCancelled(true);
             ItemStack clicked = e.getCurrentItem();
@@ -127,7 +127,7 @@ public class InventoryClickListener implements Listener {
             }
         }
 
-        // 3.5 Delete confirmation menu
+        // Delete confirmation menu
         else if (title.startsWith(deleteConfirmTitle)) {
             e.setCancelled(true);
             int slot = e.getRawSlot();
@@ -144,7 +144,7 @@ public class InventoryClickListener implements Listener {
             }
         }
 
-        // 4. Kit Creator menu
+        // Kit Creator menu
         else if (title.startsWith(creatorTitle)) {
             int topSlot = e.getRawSlot();
             String kitId = title.replace(creatorTitle, "");
@@ -279,7 +279,7 @@ public class InventoryClickListener implements Listener {
             }
         }
 
-        // 5. Slot selection menu (compass selector)
+        // Slot selection menu (compass selector)
         else if (title.equals(slotSelectorTitle)) {
             e.setCancelled(true);
             int chosenSlot = e.getRawSlot();
@@ -383,7 +383,7 @@ public class InventoryClickListener implements Listener {
         // 6 rows: 5 rows for items (0-44), row 6 (45-53) for controls.
         Inventory creator = Bukkit.createInventory(null, 54, title);
 
-        // 1. Restore cached items/icon
+        // Restore cached items/icon
         if (plugin.getKitManager().getTempCreationItems().containsKey(p.getUniqueId())) {
             Map<Integer, ItemStack> cached = plugin.getKitManager().getTempCreationItems().get(p.getUniqueId());
             for (Map.Entry<Integer, ItemStack> entry : cached.entrySet()) {
@@ -417,7 +417,7 @@ public class InventoryClickListener implements Listener {
             creator.setItem(49, ph);
         }
 
-        // 2. Draw control items for row 6 (45-53)
+        // Draw control items for row 6 (45-53)
         // Border fill
         ItemStack filler = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta fillMeta = filler.getItemMeta();
