@@ -488,7 +488,7 @@ public class KitManager {
      * exact id, case included.
      */
     public Collection<Kit> getKits() { return kits.values(); }
-    public Kit getKit(String name) { return kits.get(name); }
+    public Kit getKit(String id) { return kits.get(id); }
 
     /**
      * These return the fields themselves, so changes made through them alter this manager's shared
